@@ -1,0 +1,15 @@
+// Stand-in for the command-line tool's annotation that groups and describes a command.
+package com.cloudbees.sdk.cli;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface BeesCommand {
+    String group();
+
+    String description();
+}
