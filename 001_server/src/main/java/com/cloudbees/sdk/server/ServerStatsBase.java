@@ -47,7 +47,7 @@ public abstract class ServerStatsBase extends ServerPoolBase {
         System.out.println(String.format("  size          : %s  %.2f MB  %.1f app-cells", containerSize, serverSize, serverAppcells));
 
         if (details) {
-            String poolName = serverInfo.getParameters().get("poolName");
+            String poolName = serverInfo.getParameters() == null ? null : serverInfo.getParameters().get("poolName");
             String msg = "  pool ID       : " + serverInfo.getPoolId();
             if (poolName != null) {
                 msg += " (" + poolName + ")";
@@ -61,7 +61,7 @@ public abstract class ServerStatsBase extends ServerPoolBase {
             int totalAppCells = 0;
             List<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
 
-            String totalSizeStr = serverInfo.getParameters().get("memoryUsage");
+            String totalSizeStr = serverInfo.getParameters() == null ? null : serverInfo.getParameters().get("memoryUsage");
             // Summary mode uses the server's own memoryUsage and skips per-application lookups.
             // App-cells are whole 128 MB units, so 1000 MB gives 7. The apps list stays empty.
             if (!details && totalSizeStr != null) {
@@ -72,9 +72,9 @@ public abstract class ServerStatsBase extends ServerPoolBase {
                 for (String appId : serverInfo.getApplicationIDs()) {
                     try {
                         ApplicationInfo res = getApplicationInfo(serverPoolInfo, appId, client);
-                        apps.add(res);
                         totalSize += getApplicationSize(res);
                         totalAppCells += getApplicationAppCell(res);
+                        apps.add(res);
                     } catch (Exception e) {
                         System.err.println("WARNING: Cannot get application information: " + appId + " >" + e.getMessage());
                     }
@@ -163,7 +163,8 @@ public abstract class ServerStatsBase extends ServerPoolBase {
             for (ApplicationInfo applicationInfo : serverPoolInfo.getApplications()) {
               // A pool entry is used only when it reports a positive maxMemory. Otherwise the
               // lookup falls back to the client.
-              if (applicationInfo.getId().equals(appId) && getApplicationSize(applicationInfo) > 0) {
+              if (applicationInfo.getId().equals(appId) && applicationInfo.getSettings() != null
+                      && applicationInfo.getSettings().get("maxMemory") != null && getApplicationSize(applicationInfo) > 0) {
                 return applicationInfo;
               }
             }

@@ -113,6 +113,10 @@ class ServerCommandsTest {
         assertTrue(output.contains("acme/blog  (358 MB  2 app-cells) jetty"), output);
         assertTrue(output.contains("capacity used : 49.98 %"), output);
         assertTrue(output.contains("free capacity : 870.80 MB  7.6 app-cells"), output);
+
+        assertEquals(0, run("", "app:server:stats", "server-2"));
+        assertTrue(output.contains("WARNING: Cannot get application information: acme/report"), output);
+        assertTrue(output.contains("applications  : 1  using 0 MB  0 app-cells") && output.contains("capacity used : 0.00 %"), output);
     }
 
     @Test
