@@ -17,12 +17,10 @@ public class ModuleDownloader {
     public void loadApplicationModules(File deploymentDescriptor) throws Exception {
         LocalRepository app_repository = new LocalRepository();
         Document dd = XmlHelper.readXMLFromFile(deploymentDescriptor.getCanonicalPath());
-        XPathFactory factory = XPathFactory.newInstance();
-        XPath xpath = factory.newXPath();
-        Element root = dd.getDocumentElement();
+        XPath xpath = XPathFactory.newInstance().newXPath();
         // The leading // matches dependencies elements at any depth, not just under the root;
         // results come in document order.
-        NodeList modules = (NodeList) xpath.evaluate("//dependencies/dependency", root, XPathConstants.NODESET);
+        NodeList modules = (NodeList) xpath.evaluate("//dependencies/dependency", dd.getDocumentElement(), XPathConstants.NODESET);
         for (int i=0; i<modules.getLength(); i++) {
             Element ele = (Element) modules.item(i);
             // A missing attribute yields an empty string rather than null, and is passed on

@@ -23,8 +23,7 @@ public class ServerCreate extends ServerPoolBase {
      */
     public String getPlan() throws IOException { 
         if (this.plan == null) {
-            Map<String, String> settings = getSettings(); 
-            this.plan = settings.get("plan");
+            this.plan = getSettings().get("plan");
         }
         if (this.plan == null) {
             this.plan = Helper.promptFor("Billing plan name: ", true);

@@ -82,7 +82,7 @@ public abstract class ServerStatsBase extends ServerPoolBase {
             }
 
             // For example, 870.4 MB used on a 1740.8 MB server gives 50.00.
-            double ratio = ((double) totalSize / serverSize) * 100;
+            double ratio = (totalSize / serverSize) * 100;
 
             System.out.println(String.format("  applications  : %s  using %d MB  %d app-cells", serverInfo.getApplicationIDs().size(), totalSize, totalAppCells));
 
